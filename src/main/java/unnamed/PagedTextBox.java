@@ -81,7 +81,7 @@ public final class PagedTextBox extends TextBox
 
 	/* transliteration table (one entry per Cyrillic letter) */
 
-	private static final String[]		translitTable	= TextUtil.split("", 33, '\0');
+	private static final String[]		translitTable	= TextUtil.split("a\0b\0v\0g\0d\0e\0z\0i\0k\0l\0m\0n\0o\0p\0r\0s\0t\0u\0f\0c\0y\0'\0yo\0zh\0j\0kh\0ch\0sh\0w\0#\0eh\0yu\0ya", 33, '\0');
 
 	/* pending caret position, -1 if none */
 
@@ -431,6 +431,9 @@ public final class PagedTextBox extends TextBox
 
 		// rebuild page list according to new text length
 		reflow();
+
+		// show the page as kept, so that a later commit does not push its overflow again
+		if (textLength > pageLimit) super.setString((String) pages.elementAt(currentPage));
 	}
 
 

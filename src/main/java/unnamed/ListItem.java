@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class ListItem
+{
+
+	/* the item's record */
+
+	public ItemRecord	record;
+}
