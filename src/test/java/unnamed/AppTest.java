@@ -96,7 +96,7 @@ public class AppTest
 		method.invoke(editor, position);
 	}
 
-	private static HashSet commands(final Displayable displayable, final int[] indices) throws Exception
+	private static void commands(final Displayable displayable, final int[] indices) throws Exception
 	{
 		final Method method = Displayable.class.getDeclaredMethod("getCommands");
 		method.setAccessible(true);
@@ -104,7 +104,6 @@ public class AppTest
 		for (int i = 0; i < indices.length; i++)
 			expected.add(Ui.commands[indices[i]]);
 		assertEquals(expected, new HashSet((Vector) method.invoke(displayable)));
-		return expected;
 	}
 
 	private static String text(final char c, final int count)
@@ -316,7 +315,7 @@ public class AppTest
 		commands(editor, new int[] { 63, 9, 10, 64, 15, 18 });
 		editor.inputMode = 4;
 		PagedTextBox.addCommands(editor);
-		assertTrue(commands(editor, new int[] { 63, 9, 10, 64, 15, 18, 19 }).size() == 7);
+		commands(editor, new int[] { 63, 9, 10, 64, 15, 18, 19 });
 		editor.inputMode = 2;
 		assertTrue(PagedTextBox.isSpecialMode(editor));
 		editor.inputMode = 13;
