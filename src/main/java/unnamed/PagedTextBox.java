@@ -101,7 +101,8 @@ public final class PagedTextBox extends TextBox
 
 		capacity = setMaxSize(maxSize);
 
-		this.pageLimit = pageLimit;
+		// a page never holds more than the box takes
+		this.pageLimit = App.min(pageLimit, capacity);
 
 		if (history == null)
 		{
@@ -360,7 +361,16 @@ public final class PagedTextBox extends TextBox
 
 	public final int getAbsoluteCaret()
 	{
-		return getCaretPosition() + (currentPage - 1) * pageLimit;
+		int offset = getCaretPosition();
+
+		// earlier pages may hold less than pageLimit after edits
+
+		for (int pageIndex = 1; pageIndex < currentPage; pageIndex++)
+		{
+			offset += ((String) pages.elementAt(pageIndex)).length();
+		}
+
+		return offset;
 	}
 
 

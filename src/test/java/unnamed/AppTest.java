@@ -140,6 +140,8 @@ public class AppTest
 		assertEquals(1, editor.getPageCount());
 		assertEquals(1, editor.getCurrentPage());
 		assertEquals(500, editor.getTotalLength());
+		// a phone whose text box holds less than a page
+		assertEquals("abcdefghij", new PagedTextBox("t", "abcdefghij", 5, 8, TextField.ANY, false).getPhoneNumber());
 	}
 
 	@Test
@@ -172,6 +174,16 @@ public class AppTest
 		press(79);
 		assertEquals("world", editor.getString());
 		assertEquals("hello ", PagedTextBox.clipboard);
+		// after an earlier page got shorter
+		editor.setText(text('a', 500) + "bcdefghijklmnop");
+		editor.delete(0, 10);
+		press(9);
+		caret(0);
+		press(39);
+		caret(3);
+		press(79);
+		assertEquals("bcd", PagedTextBox.clipboard);
+		assertEquals(text('a', 490) + "efghijklmnop", editor.getPhoneNumber());
 	}
 
 	@Test
