@@ -138,14 +138,14 @@ public final class PagedTextBox extends TextBox
 		{
 			final StringBuffer phoneBuffer = buildFullText();
 
-			JAVA_LEVEL_HACK: for (int i = 0; i < phoneBuffer.length();)
+			PHONE_CHARS: for (int i = 0; i < phoneBuffer.length();)
 			{
 				final char c = phoneBuffer.charAt(i);
 
 				if (Character.isDigit(c) || c == '(' || c == ')' || c == '-' || c == '+' || c == ' ')
 				{
 					i++;
-					continue JAVA_LEVEL_HACK;
+					continue PHONE_CHARS;
 				}
 
 				phoneBuffer.deleteCharAt(i);
@@ -448,7 +448,7 @@ public final class PagedTextBox extends TextBox
 
 
 
-	private void showPage(final boolean strictFixup)
+	private void showPage(final boolean clearFirst)
 	{
 		// retrieve allocated page data
 
@@ -460,7 +460,7 @@ public final class PagedTextBox extends TextBox
 
 			/* clear field first if requested */
 
-			if (strictFixup) super.setString("");
+			if (clearFirst) super.setString("");
 
 			super.setString(pageText);
 		}
@@ -560,11 +560,11 @@ public final class PagedTextBox extends TextBox
 			{
 				// order the selection bounds
 
-				final int midPos = App.min(selectionStart, selectionEnd);
+				final int startPos = App.min(selectionStart, selectionEnd);
 				final int endPos = App.max(selectionStart, selectionEnd);
 
 				addToHistory(clipboard = sourceText.substring(
-						App.max(midPos, /* beginIndex */0), 
+						App.max(startPos, /* beginIndex */0), 
 						App.min(endPos, /* endIndex */sourceText.length())), shift);
 
 				// delete selected text if flag is set...
@@ -1039,9 +1039,9 @@ public final class PagedTextBox extends TextBox
 	 * Do convenient in-place updating for Edit commands
 	 * 
 	 * @param textbox
-	 * @param useTimer
+	 * @param initial
 	 */
-	public static void updateEditCommands(final PagedTextBox textbox, final boolean useTimer)
+	public static void updateEditCommands(final PagedTextBox textbox, final boolean initial)
 	{
 		if (App.editMenuEnabled) return;
 
@@ -1071,7 +1071,7 @@ public final class PagedTextBox extends TextBox
 
 			if (App.fixedEditCommands)
 			{
-				if (useTimer)
+				if (initial)
 				{
 					textbox.addCommand(Ui.commands[68]);
 
@@ -1127,49 +1127,49 @@ public final class PagedTextBox extends TextBox
 		// remember caret position before the menu is shown
 		textbox.syncCaret();
 
-		final MenuList triumph = new MenuList(801, 3, textbox, listener, null);
+		final MenuList menu = new MenuList(801, 3, textbox, listener, null);
 
 		if (!selecting && clipboard.length() == 0)
 		{
-			triumph.append(App.text(206), null);
-			triumph.commands.addElement(Ui.commands[39]);
+			menu.append(App.text(206), null);
+			menu.commands.addElement(Ui.commands[39]);
 		}
 		else if (selecting && clipboard.length() == 0)
 		{
-			triumph.append(App.text(208), null);
-			triumph.commands.addElement(Ui.commands[41]);
+			menu.append(App.text(208), null);
+			menu.commands.addElement(Ui.commands[41]);
 
-			triumph.append(App.text(291), null);
-			triumph.commands.addElement(Ui.commands[79]);
+			menu.append(App.text(291), null);
+			menu.commands.addElement(Ui.commands[79]);
 		}
 		else if (clipboard.length() != 0)
 		{
-			triumph.append(App.text(209), null);
-			triumph.commands.addElement(Ui.commands[42]);
+			menu.append(App.text(209), null);
+			menu.commands.addElement(Ui.commands[42]);
 		}
 
-		triumph.append(App.text(820), null);
-		triumph.commands.addElement(Ui.commands[68]);
+		menu.append(App.text(820), null);
+		menu.commands.addElement(Ui.commands[68]);
 
 		if (selecting && clipboard.length() == 0)
 		{
-			triumph.append(App.text(207), null);
-			triumph.commands.addElement(Ui.commands[40]);
+			menu.append(App.text(207), null);
+			menu.commands.addElement(Ui.commands[40]);
 		}
 
 		if (clipboard.length() != 0)
 		{
-			triumph.append(App.text(210), null);
-			triumph.commands.addElement(Ui.commands[43]);
+			menu.append(App.text(210), null);
+			menu.commands.addElement(Ui.commands[43]);
 		}
 
 		if (App.historyCommand && !history.isEmpty())
 		{
-			triumph.append(App.text(553), null);
-			triumph.commands.addElement(Ui.commands[44]);
+			menu.append(App.text(553), null);
+			menu.commands.addElement(Ui.commands[44]);
 		}
 
-		App.showMenu(triumph);
+		App.showMenu(menu);
 	}
 
 
@@ -1179,58 +1179,58 @@ public final class PagedTextBox extends TextBox
 		// remember caret position before the menu is shown
 		textbox.syncCaret();
 
-		final MenuList triumph = new MenuList(802, 3, textbox, listener, null);
+		final MenuList menu = new MenuList(802, 3, textbox, listener, null);
 
 		if (App.explodeEnabled)
 		{
 			if (!anyItemActive())
 
 			{
-				triumph.append(App.text(211), null);
-				triumph.commands.addElement(Ui.commands[45]);
+				menu.append(App.text(211), null);
+				menu.commands.addElement(Ui.commands[45]);
 			}
 		}
 
 		if (textbox.multiTapMode == true && App.multiTapCommands)
 		{
-			triumph.append(App.text(213), null);
-			triumph.commands.addElement(Ui.commands[48]);
+			menu.append(App.text(213), null);
+			menu.commands.addElement(Ui.commands[48]);
 
-			triumph.append(App.text(214), null);
-			triumph.commands.addElement(Ui.commands[49]);
+			menu.append(App.text(214), null);
+			menu.commands.addElement(Ui.commands[49]);
 
-			triumph.append(App.text(215), null);
-			triumph.commands.addElement(Ui.commands[50]);
+			menu.append(App.text(215), null);
+			menu.commands.addElement(Ui.commands[50]);
 
-			triumph.append(App.text(216), null);
-			triumph.commands.addElement(Ui.commands[51]);
+			menu.append(App.text(216), null);
+			menu.commands.addElement(Ui.commands[51]);
 		}
 
 		if (App.unitCommands)
 		{
-			triumph.append(App.text(518), null);
-			triumph.commands.addElement(Ui.commands[46]);
+			menu.append(App.text(518), null);
+			menu.commands.addElement(Ui.commands[46]);
 
-			triumph.append(App.text(517), null);
-			triumph.commands.addElement(Ui.commands[47]);
+			menu.append(App.text(517), null);
+			menu.commands.addElement(Ui.commands[47]);
 		}
 
 		if (App.loadCommand)
 		{
-			triumph.append(App.text(272), null);
-			triumph.commands.addElement(Ui.commands[69]);
+			menu.append(App.text(272), null);
+			menu.commands.addElement(Ui.commands[69]);
 		}
 
 		if (App.saveTextEnabled) if (hasSavedText())
 		{
-			triumph.append(App.text(998), null);
-			triumph.commands.addElement(Ui.commands[75]);
+			menu.append(App.text(998), null);
+			menu.commands.addElement(Ui.commands[75]);
 		}
 
-		triumph.append(App.text(19), null);
-		triumph.commands.addElement(Ui.commands[11]);
+		menu.append(App.text(19), null);
+		menu.commands.addElement(Ui.commands[11]);
 
-		App.showMenu(triumph);
+		App.showMenu(menu);
 	}
 
 
@@ -1273,15 +1273,15 @@ public final class PagedTextBox extends TextBox
 
 
 
-	public static boolean isModeVector(final PagedTextBox textbox, final Vector vector2)
+	public static boolean isModeVector(final PagedTextBox textbox, final Vector list)
 	{
 		if (textbox != null)
 		{
 			// meta list
-			if ((textbox.inputMode == 9 && vector2 == App.metaList)
+			if ((textbox.inputMode == 9 && list == App.metaList)
 
 			// recent names
-					|| (textbox.inputMode == 3 && vector2 == App.recentList))
+					|| (textbox.inputMode == 3 && list == App.recentList))
 			{
 				return true;
 			}
