@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.Screen;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
@@ -91,7 +92,7 @@ public final class PagedTextBox extends TextBox
 			final int constraints, final boolean hasTitle)
 	{
 		super(hasTitle && App.customTitle ? null : label,
-				/* text */"", /* maxSize */maxSize, constraints);
+				"", maxSize, constraints);
 
 		pages.addElement("");
 
@@ -383,7 +384,7 @@ public final class PagedTextBox extends TextBox
 
 		currentPage++;
 
-		showPage(App.skipPageClear ? false : true);
+		showPage(!App.skipPageClear);
 	}
 
 
@@ -394,7 +395,7 @@ public final class PagedTextBox extends TextBox
 
 		currentPage--;
 
-		showPage(App.skipPageClear ? false : true);
+		showPage(!App.skipPageClear);
 	}
 
 
@@ -407,7 +408,7 @@ public final class PagedTextBox extends TextBox
 
 		currentPage = page;
 
-		showPage(App.skipPageClear ? false : true);
+		showPage(!App.skipPageClear);
 	}
 
 
@@ -564,8 +565,8 @@ public final class PagedTextBox extends TextBox
 				final int endPos = App.max(selectionStart, selectionEnd);
 
 				addToHistory(clipboard = sourceText.substring(
-						App.max(startPos, /* beginIndex */0), 
-						App.min(endPos, /* endIndex */sourceText.length())), shift);
+						App.max(startPos, 0),
+						App.min(endPos, sourceText.length())), shift);
 
 				// delete selected text if flag is set...
 				if (cut && selectionStart != selectionEnd)
@@ -573,8 +574,8 @@ public final class PagedTextBox extends TextBox
 					StringBuffer sb = new StringBuffer(buildFullText().toString());
 
 					sb.delete(
-							App.max(App.min(selectionStart, selectionEnd), /* start */0), //
-							App.min(App.max(selectionStart, selectionEnd), /* end */sb.length()));
+							App.max(App.min(selectionStart, selectionEnd), 0),
+							App.min(App.max(selectionStart, selectionEnd), sb.length()));
 
 					setText(sb.toString());
 				}
@@ -1127,7 +1128,7 @@ public final class PagedTextBox extends TextBox
 		// remember caret position before the menu is shown
 		textbox.syncCaret();
 
-		final MenuList menu = new MenuList(801, 3, textbox, listener, null);
+		final MenuList menu = new MenuList(801, List.IMPLICIT, textbox, listener, null);
 
 		if (!selecting && clipboard.length() == 0)
 		{
@@ -1179,7 +1180,7 @@ public final class PagedTextBox extends TextBox
 		// remember caret position before the menu is shown
 		textbox.syncCaret();
 
-		final MenuList menu = new MenuList(802, 3, textbox, listener, null);
+		final MenuList menu = new MenuList(802, List.IMPLICIT, textbox, listener, null);
 
 		if (App.explodeEnabled)
 		{
