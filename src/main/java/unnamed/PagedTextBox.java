@@ -571,7 +571,7 @@ public final class PagedTextBox extends TextBox
 				// delete selected text if flag is set...
 				if (cut && selectionStart != selectionEnd)
 				{
-					StringBuffer sb = new StringBuffer(buildFullText().toString());
+					final StringBuffer sb = buildFullText();
 
 					sb.delete(
 							App.max(App.min(selectionStart, selectionEnd), 0),
@@ -698,9 +698,7 @@ public final class PagedTextBox extends TextBox
 
 	public final void pasteSaved()
 	{
-		String readText = getSavedText();
-
-		setText(readText);
+		setText(getSavedText());
 	}
 
 
@@ -963,13 +961,13 @@ public final class PagedTextBox extends TextBox
 
 		// 2nd source of commands
 		{
-			if (App.optionsMenuEnabled == false)
+			if (!App.optionsMenuEnabled)
 			{
-				if (App.optionCommandsEnabled == true)
+				if (App.optionCommandsEnabled)
 				{
 					if (App.explodeEnabled) textbox.addCommand(Ui.commands[45]);
 
-					if (textbox.multiTapMode == true && App.multiTapCommands)
+					if (textbox.multiTapMode && App.multiTapCommands)
 					{
 						textbox.addCommand(Ui.commands[48]);
 						textbox.addCommand(Ui.commands[49]);
@@ -1192,7 +1190,7 @@ public final class PagedTextBox extends TextBox
 			}
 		}
 
-		if (textbox.multiTapMode == true && App.multiTapCommands)
+		if (textbox.multiTapMode && App.multiTapCommands)
 		{
 			menu.append(App.text(213), null);
 			menu.commands.addElement(Ui.commands[48]);
